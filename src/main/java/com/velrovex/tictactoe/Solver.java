@@ -706,7 +706,7 @@ public class Solver {
     
     /**
      * Finds where the player should place their token giving 0-8 positions, which will create a
-     * two in a row threat whose forced block leaves the other player a single winning play.
+     * two in a row threat whose forced block leaves the other player no fork.
      * 
      * @param player The player in question
      * @return The position the token should be placed, 0-8
@@ -732,10 +732,10 @@ public class Solver {
                             byte _y = (byte)(p1[i] % 3);
                             board[_x][_y] = human;
                             byte[] p2 = getWinningPlays(human);
-                            // Keeps the cell when the forced block leaves the human exactly one
-                            // winning line, not zero and not a fork; the twos check stops a cell
-                            // being counted twice across several threats.
-                            if (p2 != null && p2.length < 2 && twos[x][y] != 1) {
+                            // Keeps the cell when the forced block leaves the human at most one
+                            // winning line, so not a fork; the twos check stops a cell being
+                            // counted twice across several threats.
+                            if ((p2 == null || p2.length < 2) && twos[x][y] != 1) {
                                 twos[x][y] = 1;
                                 count++;
                             }
