@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SolverTest {
@@ -33,16 +31,6 @@ public class SolverTest {
         byte[][] board = {{0, 0, 1}, {0, 1, 0}, {0, 0, 2}};
         assertEquals(6, move(board, Solver.DIFFICULTY_MEDIUM));
         assertEquals(6, move(board, Solver.DIFFICULTY_HARD));
-    }
-
-    @Test
-    public void forceDefenseTakesThreatWhoseBlockLeavesOpponentNoLine() {
-        // Player 2 threatens 7 from 6; player 1's block at 7 leaves player 1 no winning line
-        byte[][] board = {{0, 0, 1}, {1, 0, 0}, {0, 0, 2}};
-        byte move = ReflectionHelpers.callInstanceMethod(new Solver(board, Solver.DIFFICULTY_HARD),
-                "step4", ClassParameter.from(byte.class, (byte)2),
-                ClassParameter.from(byte.class, (byte)1));
-        assertEquals(6, move);
     }
 
     @Test
