@@ -513,10 +513,10 @@ public class Solver {
      * Finds the positions that would win the game for the given player.
      * 
      * @param player The player who's winning plays should be found
-     * @param human The opposing player
+     * @param opponent The opposing player
      * @return Position the token should be placed
      */
-    private byte[] getWinningPlays(byte player, byte human) {
+    private byte[] getWinningPlays(byte player, byte opponent) {
         byte countVertical = 0, countHorizontal = 0;
         byte xVertical = 0, yHorizontal = 0;
         byte countFSlash = 0, countBSlash = 0;
@@ -537,7 +537,7 @@ public class Solver {
                 if (board[x][y] == player) {
                     countVertical++;
                 }
-                else if (board[x][y] == human) {
+                else if (board[x][y] == opponent) {
                     // -40 poisons the line count so a line holding any opposing token can never
                     // reach 2, however many of the player's tokens follow.
                     countVertical = -40;
@@ -551,7 +551,7 @@ public class Solver {
                 if (board[y][x] == player) {
                     countHorizontal++;
                 }
-                else if (board[y][x] == human) {
+                else if (board[y][x] == opponent) {
                     countHorizontal = -40;
                 }
                 else {
@@ -575,7 +575,7 @@ public class Solver {
             if (board[x][x] == player) {
                 countFSlash++;
             }
-            else if (board[x][x] == human) {
+            else if (board[x][x] == opponent) {
                 countFSlash = -40;
             }
             else if (board[x][x] == 0) {
@@ -584,7 +584,7 @@ public class Solver {
             if (board[x][2 - x] == player) {
                 countBSlash++;
             }
-            else if (board[x][2 - x] == human) {
+            else if (board[x][2 - x] == opponent) {
                 countBSlash = -40;
             }
             else if (board[x][2 - x] == 0) {
