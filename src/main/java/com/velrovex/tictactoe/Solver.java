@@ -526,8 +526,7 @@ public class Solver {
         byte count = 0;
 
         // Each pass of x checks row x through board[x][y] and column x through board[y][x], and
-        // adds one cell of each diagonal; the variable names vertical and horizontal are swapped
-        // relative to that.
+        // adds one cell of each diagonal.
         for (byte x = 0; x < 3; x++) {
             countVertical = 0; 
             countHorizontal = 0;
@@ -535,12 +534,12 @@ public class Solver {
             yHorizontal = 0;
             for (byte y = 0; y < 3; y++) {
                 if (board[x][y] == player) {
-                    countVertical++;
+                    countHorizontal++;
                 }
                 else if (board[x][y] == opponent) {
                     // -40 poisons the line count so a line holding any opposing token can never
                     // reach 2, however many of the player's tokens follow.
-                    countVertical = -40;
+                    countHorizontal = -40;
                 }
                 else {
                     // Remembers the last empty cell seen; when the count ends at 2 with no
@@ -549,16 +548,16 @@ public class Solver {
                 }
 
                 if (board[y][x] == player) {
-                    countHorizontal++;
+                    countVertical++;
                 }
                 else if (board[y][x] == opponent) {
-                    countHorizontal = -40;
+                    countVertical = -40;
                 }
                 else {
                     xVertical = y;
                 }
             }
-            if (countVertical == 2) {
+            if (countHorizontal == 2) {
                 // The grid marks each winning cell once, so a cell completing two lines counts a
                 // single time and the returned array has no duplicates.
                 if (winningPlays[x][yHorizontal] != 1) {
@@ -566,44 +565,44 @@ public class Solver {
                     count++;
                 }
             }
-            if (countHorizontal == 2) {
+            if (countVertical == 2) {
                 if (winningPlays[xVertical][x] != 1) {
                     winningPlays[xVertical][x] = 1;
                     count++;
                 }
             }
             if (board[x][x] == player) {
-                countFSlash++;
-            }
-            else if (board[x][x] == opponent) {
-                countFSlash = -40;
-            }
-            else if (board[x][x] == 0) {
-                indexFSlash = (byte)(x * 3 + x);
-            }
-            if (board[x][2 - x] == player) {
                 countBSlash++;
             }
-            else if (board[x][2 - x] == opponent) {
+            else if (board[x][x] == opponent) {
                 countBSlash = -40;
             }
+            else if (board[x][x] == 0) {
+                indexBSlash = (byte)(x * 3 + x);
+            }
+            if (board[x][2 - x] == player) {
+                countFSlash++;
+            }
+            else if (board[x][2 - x] == opponent) {
+                countFSlash = -40;
+            }
             else if (board[x][2 - x] == 0) {
-                indexBSlash = (byte)(x * 3 + (2 - x));
+                indexFSlash = (byte)(x * 3 + (2 - x));
             }
         }
         // Diagonal totals build up across all three x passes, so they are only tested after the
         // loop ends.
-        if (countFSlash == 2) {
-            byte x = (byte)(indexFSlash / 3);
-            byte y = (byte)(indexFSlash % 3);
+        if (countBSlash == 2) {
+            byte x = (byte)(indexBSlash / 3);
+            byte y = (byte)(indexBSlash % 3);
             if (winningPlays[x][y] != 1) {
                 winningPlays[x][y] = 1;
                 count++;
             }
         }
-        if (countBSlash == 2) {
-            byte x = (byte)(indexBSlash / 3);
-            byte y = (byte)(indexBSlash % 3);
+        if (countFSlash == 2) {
+            byte x = (byte)(indexFSlash / 3);
+            byte y = (byte)(indexFSlash % 3);
             if (winningPlays[x][y] != 1) {
                 winningPlays[x][y] = 1;
                 count++;
