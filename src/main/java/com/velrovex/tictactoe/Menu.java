@@ -25,11 +25,11 @@ public class Menu extends Activity {
         // The font is loaded from assets on every creation; a missing file throws here before any
         // view is styled.
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Kinderg.ttf");
-        TextView title = (TextView)findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setTypeface(tf);
-        Button onePlayer = (Button)findViewById(R.id.onePlayer);
+        Button onePlayer = findViewById(R.id.onePlayer);
         onePlayer.setTypeface(tf);
-        Button twoPlayer = (Button)findViewById(R.id.twoPlayer);
+        Button twoPlayer = findViewById(R.id.twoPlayer);
         twoPlayer.setTypeface(tf);
     }
     

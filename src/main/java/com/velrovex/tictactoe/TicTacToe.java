@@ -202,7 +202,7 @@ public class TicTacToe extends Activity {
             byte cell = board[i / 3][i % 3];
             ((Button)findViewById(CELLS[i])).setText(cell == 1 ? "X" : cell == 2 ? "O" : "");
         }
-        TextView status = (TextView)findViewById(R.id.status);
+        TextView status = findViewById(R.id.status);
         if (!gameOver) {
             status.setText(getString(R.string.turn, turn));
         }
@@ -212,9 +212,9 @@ public class TicTacToe extends Activity {
         else {
             status.setText(getString(R.string.tie));
         }
-        TextView score = (TextView)findViewById(R.id.score);
+        TextView score = findViewById(R.id.score);
         score.setText(getString(R.string.score, winsOne, winsTwo, ties));
-        Button soundButton = (Button)findViewById(R.id.sound);
+        Button soundButton = findViewById(R.id.sound);
         soundButton.setText(sound ? R.string.sound_on : R.string.sound_off);
     }
     

@@ -29,7 +29,7 @@ public class MenuTest {
     public void opensWithTitleAndButtonsInKindergFont() {
         assertEquals("Tic Tac Toe", ((TextView)menu.findViewById(R.id.title)).getText().toString());
         for (int id : new int[] {R.id.title, R.id.onePlayer, R.id.twoPlayer}) {
-            TextView view = (TextView)menu.findViewById(id);
+            TextView view = menu.findViewById(id);
             assertTrue(view.isShown());
             assertEquals("fonts/Kinderg.ttf",
                     shadowOf(view.getTypeface()).getFontDescription().getFamilyName());
