@@ -75,8 +75,7 @@ public class Menu extends Activity {
         //Not against computer
         Intent intent = new Intent(Menu.this, TicTacToe.class);
         // Same positional options as the one-player path, but the computer flag is false and the
-        // difficulty slot is fixed at 1, which the game presumably ignores without a computer
-        // player.
+        // difficulty slot is fixed at medium, which the game ignores without a computer player.
         String options = TicTacToe.serialize(new byte[3][3],
                 (byte)1,
                 (byte)0,
@@ -87,7 +86,7 @@ public class Menu extends Activity {
                 0,
                 0, 
                 0, 
-                (byte)1, 
+                Solver.DIFFICULTY_MEDIUM, 
                 true);
         intent.putExtra("options", options);
         startActivity(intent);
