@@ -48,7 +48,7 @@ public class Menu extends Activity {
             public void onClick(DialogInterface dialog, int item) {
                 Intent intent = new Intent(Menu.this, TicTacToe.class);
                 // The serialize arguments are positional and must match the order
-                // TicTacToe.serialize expects; here the tenth argument carries the chosen list
+                // TicTacToe.serialize expects; here the eleventh argument carries the chosen list
                 // index, so list order must stay easy, medium, hard to line up with the Solver
                 // difficulty constants 0, 1, 2.
                 String options = TicTacToe.serialize(new byte[3][3],
